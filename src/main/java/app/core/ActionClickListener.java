@@ -1,0 +1,65 @@
+package app.core;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.soldalio.newplayer.MainActivity;
+
+public final class ActionClickListener implements android.view.View.OnClickListener {
+
+    public static final int SUPPORT    = 0;
+    public static final int UPGRADE    = 1;
+    public static final int RETRY      = 2;
+
+    public final int action;
+    public final MainActivity activity;
+
+    public ActionClickListener(MainActivity activity, int action) {
+        this.action  = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (action) {
+            case SUPPORT:
+                // SUPPORT checks supportUrl itself and does nothing when it is null or empty.
+                if (AppConfig2.supportUrl != null && !AppConfig2.supportUrl.isEmpty()) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(AppConfig2.supportUrl)));
+                }
+                break;
+            case UPGRADE:
+                // The button is disabled when no URL exists; guard anyway.
+                if (MainActivity.hasSupportUrl()) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(AppConfig2.upgradeUrl)));
+                }
+                break;
+            case RETRY:
+                if (!activity.loading) {
+                    long remaining =
+                            Math.max(0, activity.retryDeadline.expiresAt - SystemClock.elapsedRealtime());
+                    // Same rounding as the menu refresh: any remaining millisecond counts as a
+                    // second and blocks the retry.
+                    if ((int) ((remaining + 999) / 1000) <= 0) {
+                        activity.requestServers();
+                    }
+                }
+                break;
+            // Any unlisted action clears the search. The query field is reset first, then the
+            // search view is updated if it exists; otherwise the filter is run directly with an
+            // empty query.
+            default:
+                activity.searchQuery = "";
+                if (activity.searchView != null) {
+                    activity.searchView.t("");
+                } else if (activity.adapter != null) {
+                    activity.adapter.filter.filter("");
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.core;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.n0_2;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.soldalio.newplayer.R;
+
+import network.HomeFragment;
+import network.RequestParams;
+
+/**
+ * Mode 0 expects a Context target and a dialog payload; any other mode expects a ServerViewHolder
+ * target and a ServerEntry payload.
+ */
+public final class ClickHandler implements View.OnClickListener {
+
+    /////////////////////////////////////////////////////////////////////////////////////////////
+    // PUBLIC INSTANCE VARIABLES
+    /////////////////////////////////////////////////////////////////////////////////////////////
+
+    public final int mode;
+    public final Object target;
+    public final Object payload;
+
+    /////////////////////////////////////////////////////////////////////////////////////////////
+    // CONSTRUCTORS
+    /////////////////////////////////////////////////////////////////////////////////////////////
+
+    public ClickHandler(Object target, int mode, Object payload) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /////////////////////////////////////////////////////////////////////////////////////////////
+    // PUBLIC INSTANCE METHODS
+    /////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override public void onClick(View view) {
+        switch (mode) {
+            case 0:
+                Context context = (Context) target;
+                n0_2 dialog = (k_2) payload;
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://stream-portal.example"));
+                // NEW_TASK is required because the context may not be an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                try {
+                    context.startActivity(intent);
+                    // Dismiss only once the activity has started.
+                    dialog.dismiss();
+                } catch (ActivityNotFoundException | SecurityException exception) {
+                    Toast.makeText(context, R.string.splash_website_unavailable, Toast.LENGTH_LONG).show();
+                }
+                break;
+            default:
+                ServerViewHolder viewHolder = (ServerViewHolder) target;
+                ServerEntry item = (ServerEntry) payload;
+                // The pre-increment makes this click the latest request; callbacks from earlier
+                // clicks compare their id against lastUpdate and do nothing.
+                long requestId = ++viewHolder.adapter.lastUpdate;
+
+                HomeFragment http = new HomeFragment();
+                RequestParams params = new RequestParams();
+                RequestSigner signed = new RequestSigner();
+                JsonObject data = (JsonObject) new Gson().toJsonTree(signed);
+
+                data.addProperty("method_name", "gt_svr_mc");
+                // item.url holds the catalogue's "cid" value.
+                data.addProperty("cid", item.url);
+
+                byte[] encoded = Base64.encode(data.toString().getBytes(), Base64.DEFAULT);
+                String base64EncodedData = new String(encoded);
+
+                params.values.put("data", base64EncodedData);
+
+                http.send(params, new QrCodeCallback(viewHolder.adapter, requestId));
+                break;
+        }
+    }
+}

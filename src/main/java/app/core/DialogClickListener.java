@@ -1,0 +1,45 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.soldalio.newplayer.MainActivity;
+import com.soldalio.newplayer.SplashActivity;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+	/**
+	 * The field named dialog holds an activity: action 0 expects MainActivity and every other
+	 * value SplashActivity.
+	 */
+	public final int action;
+	public final androidx.appcompat.app.n dialog;
+
+	public DialogClickListener(androidx.appcompat.app.n dialog, int action) {
+		this.action = action;
+		this.dialog = dialog;
+	}
+	
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		switch(action) {
+			case 0:
+				MainActivity activity = (MainActivity)this.dialog;
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig2.baseUrl)));
+				break;
+			default:
+				SplashActivity splash = (SplashActivity)this.dialog;
+				// The retry dialog is closed and showingError cleared before the config request is
+				// reissued and loading restarts.
+				if (splash.retryDialog != null) {
+					splash.retryDialog.dismiss();
+				}
+				splash.showingError = false;
+				AppConfig.requestConfig(splash, new startup.HomeFragment());
+				splash.startLoading();
+				break;
+		}
+	}
+}

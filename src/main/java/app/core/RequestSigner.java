@@ -1,0 +1,50 @@
+package app.core;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import serialization.JsonName;
+
+public final class RequestSigner {
+
+    /////////////////////////////////////////////////////////////////////////////////////////////
+    // PRIVATE INSTANCE VARIABLES
+    /////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Request signature fields, serialized into the request body.
+     */
+    @JsonName("salt") private String salt = "" + new SecureRandom().nextInt(900);
+    @JsonName("sign") private String sign;
+
+    /////////////////////////////////////////////////////////////////////////////////////////////
+    // CONSTRUCTORS
+    /////////////////////////////////////////////////////////////////////////////////////////////
+
+    public RequestSigner() {
+        // The salt, a decimal string from 0 to 899, is appended before hashing; salt and sign are
+        // both serialized into the request.
+        String hashedSignature = "YOUR_SIGNING_SECRET" + this.salt;
+        MessageDigest messageDigest;
+        String token = null;
+
+        try {
+            messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(hashedSignature.getBytes());
+            byte[] messageDigestMD5 = messageDigest.digest();
+            StringBuilder stringBuffer = new StringBuilder();
+            for (int i = 0; i < messageDigestMD5.length; ++i) {
+                // Formatting a Byte with %x uses its unsigned value, so each byte gives exactly
+                // two hex digits; a 16-byte digest gives 32 characters.
+                stringBuffer.append(String.format("%02x", messageDigestMD5[i]));
+            }
+            token = stringBuffer.toString();
+        } catch (NoSuchAlgorithmException exception) {
+            exception.printStackTrace();
+        }
+
+        // Stays null if MD5 is unavailable.
+        this.sign = token;
+    }
+}

@@ -1,0 +1,32 @@
+package app.core;
+
+public final class ScreenScaler {
+
+    /////////////////////////////////////////////////////////////////////////////////////////////
+    // PUBLIC INSTANCE VARIABLES
+    /////////////////////////////////////////////////////////////////////////////////////////////
+
+    public final float scale;
+
+    /////////////////////////////////////////////////////////////////////////////////////////////
+    // CONSTRUCTORS
+    /////////////////////////////////////////////////////////////////////////////////////////////
+
+    public ScreenScaler(int screenWidth, int screenHeight) {
+        // Reference size is 960x540. The smaller ratio keeps layouts inside both axes: 1920x1080
+        // gives 2.0, 1280x1080 gives 1.333.
+        float widthScale = screenWidth / 960f;
+        float heightScale = screenHeight / 540f;
+        // The 0.1 floor keeps zero or tiny screen sizes from producing a zero scale.
+        this.scale = Math.max(0.1f, Math.min(widthScale, heightScale));
+    }
+
+    /////////////////////////////////////////////////////////////////////////////////////////////
+    // PUBLIC INSTANCE METHODS
+    /////////////////////////////////////////////////////////////////////////////////////////////
+
+    public int scaled(float dimension) {
+        // Never below 1 px: scaled(0.2) at scale 1.0 gives 1.
+        return Math.max(1, Math.round(dimension * scale));
+    }
+}
