@@ -55,7 +55,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             default:
                 activity.searchQuery = "";
                 if (activity.searchView != null) {
-                    activity.searchView.t("");
+                    activity.searchView.setQuery("", false);
                 } else if (activity.adapter != null) {
                     activity.adapter.filter.filter("");
                 }

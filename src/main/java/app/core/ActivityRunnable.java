@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c3_2;
 
 import com.google.android.material.button.MaterialButton;
 import com.soldalio.newplayer.MainActivity;
@@ -41,10 +40,7 @@ public final class ActivityRunnable implements Runnable {
                 toolbar.setPadding(scale.scaled(16), 0, scale.scaled(16), 0);
                 int insetStart = scale.scaled(8);
                 int insetEnd = scale.scaled(8);
-                if (toolbar.z_3 == null) {
-                    toolbar.z_3 = new c3_2();
-                }
-                toolbar.z_3.a(insetStart, insetEnd);
+                toolbar.setContentInsetsRelative(insetStart, insetEnd);
                 toolbar.setTitleMarginStart(scale.scaled(8));
                 toolbar.setTitleMarginTop(0);
                 toolbar.setTitleMarginBottom(0);
@@ -55,13 +51,7 @@ public final class ActivityRunnable implements Runnable {
                 grid.setCornerRadius(scale.scaled(10));
                 grid.setStrokeWidth(scale.scaled(2));
                 // Re-apply item decorations so the new spacing takes effect.
-                if (grid.s.size() != 0) {
-                    if (grid.r != null) {
-                        grid.r.c("Cannot invalidate item decorations during a scroll or layout");
-                    }
-                    grid.M();
-                    grid.requestLayout();
-                }
+                grid.invalidateItemDecorations();
                 activity.findViewById(R.id.lyt_not_found).setPadding(scale.scaled(16), scale.scaled(8), scale.scaled(16), scale.scaled(8));
                 ui.ThemeUtils.setSize(activity.findViewById(R.id.stateIcon), scale.scaled(26), scale.scaled(26));
                 ui.ThemeUtils.setSize(activity.findViewById(R.id.progressBar), scale.scaled(26), scale.scaled(26));

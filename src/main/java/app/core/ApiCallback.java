@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.recyclerview.widget.a1_2;
 
 import com.soldalio.newplayer.MainActivity;
 import com.soldalio.newplayer.R;
@@ -171,7 +170,7 @@ public final class ApiCallback extends ResponseCallback {
                 // The adapter is rebuilt on every response, even after a decode error, so partial
                 // lists are still shown.
                 activity.adapter = new ServerAdapter(activity, activity.items, activity.gridView);
-                activity.adapter.g.registerObserver(new a1_2(activity, 1));
+                activity.adapter.registerAdapterDataObserver(new StateObserver(activity));
                 activity.gridView.setAdapter(activity.adapter);
 
                 // Reapply any active search to the new adapter.

@@ -4,15 +4,15 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.o3_2;
-
 import com.soldalio.newplayer.MainActivity;
+
+import image.ImageCallback;
 
 /**
  * Stretches the banner image to fill its view and fits the banner container to the
  * loaded drawable's aspect ratio via {@link MainActivity#aspectRatio}.
  */
-public final class BannerLoadListener implements o3_2 {
+public final class BannerLoadListener implements ImageCallback {
 
     public final MainActivity activity;
 
@@ -20,7 +20,7 @@ public final class BannerLoadListener implements o3_2 {
         this.activity = activity;
     }
 
-    public final void a() {
+    public final void onSuccess() {
         // FIT_XY is applied even when the ratio cannot be read.
         activity.adsImage.setScaleType(ImageView.ScaleType.FIT_XY);
         Drawable drawable = activity.adsImage.getDrawable();

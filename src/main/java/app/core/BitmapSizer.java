@@ -2,9 +2,9 @@ package app.core;
 
 import android.graphics.drawable.BitmapDrawable;
 
-import cache.SizedCache;
+import android.util.LruCache;
 
-public final class BitmapSizer extends SizedCache {
+public final class BitmapSizer extends LruCache {
     @Override public int sizeOf(Object key, Object value) {
         // Cost in KiB, never below 1, so tiny bitmaps still count.
         return Math.max(1, ((BitmapDrawable) value).getBitmap().getAllocationByteCount() / 1024);

@@ -8,8 +8,8 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.app.n0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -50,7 +50,7 @@ public final class ClickHandler implements View.OnClickListener {
         switch (mode) {
             case 0:
                 Context context = (Context) target;
-                n0_2 dialog = (k_2) payload;
+                AppCompatDialog dialog = (AlertDialog) payload;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://stream-portal.example"));
                 // NEW_TASK is required because the context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

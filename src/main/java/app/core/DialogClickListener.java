@@ -14,9 +14,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 	 * value SplashActivity.
 	 */
 	public final int action;
-	public final androidx.appcompat.app.n dialog;
+	public final androidx.appcompat.app.AppCompatActivity dialog;
 
-	public DialogClickListener(androidx.appcompat.app.n dialog, int action) {
+	public DialogClickListener(androidx.appcompat.app.AppCompatActivity dialog, int action) {
 		this.action = action;
 		this.dialog = dialog;
 	}
@@ -37,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 					splash.retryDialog.dismiss();
 				}
 				splash.showingError = false;
-				AppConfig.requestConfig(splash, new startup.HomeFragment());
+				AppConfig.requestConfig(splash, new network.HomeFragment());
 				splash.startLoading();
 				break;
 		}

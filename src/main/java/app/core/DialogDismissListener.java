@@ -12,9 +12,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 	 * The field named dialog holds an activity: action 0 expects MainActivity and every other
 	 * value SplashActivity.
 	 */
-	public final androidx.appcompat.app.n dialog;
+	public final androidx.appcompat.app.AppCompatActivity dialog;
 
-	public DialogDismissListener(androidx.appcompat.app.n dialog, int action) {
+	public DialogDismissListener(androidx.appcompat.app.AppCompatActivity dialog, int action) {
 		this.action = action;
 		this.dialog = dialog;
 	}

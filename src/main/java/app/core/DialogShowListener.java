@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.soldalio.newplayer.SplashActivity;
 
@@ -22,13 +22,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final int mode;
     public final Context context;
-    public final k_2 dialog;
+    public final AlertDialog dialog;
 
     /////////////////////////////////////////////////////////////////////////////////////////////
     // CONSTRUCTORS
     /////////////////////////////////////////////////////////////////////////////////////////////
 
-    public DialogShowListener(Context context, k_2 dialog, int mode) {
+    public DialogShowListener(Context context, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.context = context;
         this.dialog = dialog;
@@ -43,32 +43,32 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // SplashActivity context.
         switch (mode) {
             case 0:
-                if (ThemeUtils.needsScaling(context)) {
-                    ScreenScaler scaler = ThemeUtils.getScaler(context);
+                if (ThemeUtils.isTvLayout(context)) {
+                    ScreenScaler scaler = ThemeUtils.scalerFor(context);
                     // Width is 640 reference units: 1280 px at scale 2.0. Height follows the
                     // content.
                     dialog.getWindow().setLayout(scaler.scaled(640), WindowManager.LayoutParams.WRAP_CONTENT);
 
                     TextView messageView = dialog.findViewById(android.R.id.message);
                     if (messageView != null) {
-                        ThemeUtils.setScaledTextSize(messageView, 16, scaler);
+                        ThemeUtils.setTextSize(messageView, 16, scaler);
                         // Adds 3 scaled units of extra spacing and leaves the multiplier at 1.0.
                         messageView.setLineSpacing(scaler.scaled(3), 1.0f);
                     }
 
-                    ThemeUtils.scaleDialog(dialog, scaler);
+                    ThemeUtils.styleDialog(dialog, scaler);
                 }
 
                 // ClickHandler dismisses only after the browser intent starts, so on failure the
                 // dialog stays open and a toast is shown.
-                dialog.i(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickHandler(context, 0, dialog));
-                dialog.i(DialogInterface.BUTTON_POSITIVE).requestFocus();
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickHandler(context, 0, dialog));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).requestFocus();
                 break;
             default:
                 SplashActivity splashActivity = (SplashActivity) context;
-                dialog.i(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SplashClickListener(splashActivity, 1));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SplashClickListener(splashActivity, 1));
                 // Default focus goes to the negative button, not the positive one.
-                dialog.i(DialogInterface.BUTTON_NEGATIVE).requestFocus();
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).requestFocus();
                 break;
         }
     }

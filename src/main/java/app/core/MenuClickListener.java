@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import com.soldalio.newplayer.MainActivity;
 import com.soldalio.newplayer.R;
 
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class MenuClickListener implements MenuItem.OnMenuItemClickListener {
 
@@ -37,7 +37,7 @@ public final class MenuClickListener implements MenuItem.OnMenuItemClickListener
                 activity.showSupportDialog();
                 return true;
             default:
-                DialogBuilder builder = new DialogBuilder(activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setTitle(R.string.player_info_title);
                 builder.setMessage(R.string.player_info_message);
                 builder.setIcon(R.drawable.ic_info);

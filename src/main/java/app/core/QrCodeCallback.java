@@ -12,10 +12,10 @@ import com.soldalio.newplayer.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import barcode.CodeType;
-import bits.BitGrid;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import network.ResponseCallback;
-import qr.BarcodeEncoder;
 
 /**
  * Turns the credential reply for one click into a QR image and shares it; only the newest request
@@ -66,7 +66,7 @@ public final class QrCodeCallback extends ResponseCallback {
             String usernameToken = new String(Base64.decode(array.getJSONObject(0).getString(adapter.secondaryToken).substring(16), Base64.NO_WRAP));
             String passwordToken = new String(Base64.decode(array.getJSONObject(0).getString(adapter.primaryToken).substring(16), Base64.NO_WRAP));
             String connectionUrl = ServerAdapter.buildConnectionUrl(passwordToken, usernameToken);
-            BitGrid bitMatrix = new BarcodeEncoder(10).encode(connectionUrl, CodeType.QR_CODE);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(connectionUrl, BarcodeFormat.QR_CODE, 600, 600);
 
             // RGB_565 is enough for black and white and uses 2 bytes per pixel instead of 4.
             Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.RGB_565);

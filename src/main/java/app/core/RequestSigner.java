@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public final class RequestSigner {
 
@@ -15,8 +15,8 @@ public final class RequestSigner {
     /**
      * Request signature fields, serialized into the request body.
      */
-    @JsonName("salt") private String salt = "" + new SecureRandom().nextInt(900);
-    @JsonName("sign") private String sign;
+    @SerializedName("salt") private String salt = "" + new SecureRandom().nextInt(900);
+    @SerializedName("sign") private String sign;
 
     /////////////////////////////////////////////////////////////////////////////////////////////
     // CONSTRUCTORS

@@ -18,17 +18,16 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h1_2;
-import androidx.recyclerview.widget.i0_2;
 
 import com.soldalio.newplayer.MainActivity;
 import com.soldalio.newplayer.R;
 import com.soldalio.newplayer.TVGridView;
 
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import image.QrCache;
 import search.ServerFilter;
 
 import java.io.File;
@@ -42,7 +41,7 @@ import java.util.ArrayList;
  * Server-picker adapter. Each row shows the server code derived from the entry title as the
  * headline, with the remaining title text (if any) beneath it.
  */
-public final class ServerAdapter extends i0_2 implements Filterable {
+public final class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private static final String TAG = "CategoryAdapter";
     public final String primaryToken;
@@ -159,13 +158,13 @@ public final class ServerAdapter extends i0_2 implements Filterable {
         } catch (ActivityNotFoundException | SecurityException exception) {
             // Only the exception class is logged, not its message.
             Log.w(TAG, "BeeIPTV could not be opened: " + exception.getClass().getSimpleName());
-            DialogBuilder dialog = new DialogBuilder(c);
+            MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(c);
             dialog.setTitle(R.string.bee_title);
             dialog.setIcon(R.drawable.ic_info);
             dialog.setMessage(R.string.bee_message);
             dialog.setPositiveButton(R.string.goweb, null);
             dialog.setNegativeButton(R.string.not_now, null);
-            k_2 alert = dialog.create();
+            AlertDialog alert = dialog.create();
             alert.setOnShowListener(new DialogShowListener(c, alert, 0));
             alert.show();
         }
@@ -175,12 +174,12 @@ public final class ServerAdapter extends i0_2 implements Filterable {
      * Counts the filtered list, not allItems.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void c(h1_2 holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         ServerViewHolder h = (ServerViewHolder) holder;
         ServerEntry item = items.get(pos);
 
@@ -206,7 +205,7 @@ public final class ServerAdapter extends i0_2 implements Filterable {
         h.labelView.setText(label);
         h.labelView.setVisibility(label.isEmpty() ? View.GONE : View.VISIBLE);
 
-        h.a.setContentDescription(h.adapter.context.getString(R.string.server_accessibility, item.title));
+        h.itemView.setContentDescription(h.adapter.context.getString(R.string.server_accessibility, item.title));
 
         // Rows are reused, so any long-click handler from an earlier bind is removed explicitly.
         ClickHandler click = new ClickHandler(h, 1, item);
@@ -216,7 +215,7 @@ public final class ServerAdapter extends i0_2 implements Filterable {
     }
 
     @Override
-    public h1_2 d(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
         if (ui.ThemeUtils.isTvLayout(view.getContext())) {
             ScreenScaler scale = ui.ThemeUtils.scalerFor(view.getContext());

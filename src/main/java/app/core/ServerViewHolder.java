@@ -4,15 +4,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.h1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.j_2;
 import com.soldalio.newplayer.R;
 
 /**
  * Holds the views of one server row and its adapter, whose request counter ClickHandler advances.
  */
-public final class ServerViewHolder extends h1_2 {
+public final class ServerViewHolder extends RecyclerView.ViewHolder {
 
     /////////////////////////////////////////////////////////////////////////////////////////////
     // PUBLIC INSTANCE VARIABLES
@@ -40,6 +39,6 @@ public final class ServerViewHolder extends h1_2 {
         rootLayout = view.findViewById(R.id.rootLayout);
         // Focusable so key navigation can land on the row.
         view.setFocusable(true);
-        view.setOnFocusChangeListener(new j_2(3, adapter.gridView));
+        view.setOnFocusChangeListener(new RowFocusListener(adapter.gridView));
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.soldalio.newplayer.MainActivity;
 import com.soldalio.newplayer.R;
@@ -15,9 +15,9 @@ import com.soldalio.newplayer.R;
 public final class SupportDialogShowListener implements DialogInterface.OnShowListener {
 
     public final MainActivity activity;
-    public final k_2 dialog;
+    public final AlertDialog dialog;
 
-    public SupportDialogShowListener(MainActivity activity, k_2 dialog, View contentView) {
+    public SupportDialogShowListener(MainActivity activity, AlertDialog dialog, View contentView) {
         this.activity = activity;
         this.dialog = dialog;
         this.contentView = contentView;
@@ -61,9 +61,9 @@ public final class SupportDialogShowListener implements DialogInterface.OnShowLi
 
         // The positive button is enabled only when a support URL exists, matching the guard in
         // ActionClickListener.UPGRADE.
-        dialog.i(DialogInterface.BUTTON_POSITIVE)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setEnabled(MainActivity.hasSupportUrl());
-        dialog.i(DialogInterface.BUTTON_POSITIVE)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new ActionClickListener(activity, ActionClickListener.UPGRADE));
 
         // Choose the focus target only after enablement. A disabled prominent
@@ -71,7 +71,7 @@ public final class SupportDialogShowListener implements DialogInterface.OnShowLi
         int focusButton = MainActivity.hasSupportUrl()
                 ? DialogInterface.BUTTON_POSITIVE
                 : DialogInterface.BUTTON_NEGATIVE;
-        dialog.i(focusButton)
+        dialog.getButton(focusButton)
                 .requestFocus();
     }
 }

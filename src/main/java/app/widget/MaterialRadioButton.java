@@ -5,8 +5,8 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l0_2;
-import androidx.core.widget.b_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.soldalio.newplayer.R;
 
@@ -18,7 +18,7 @@ import ui.ThemeUtils;
  * Radio button whose tint can follow the theme's activated, on-surface and surface colors instead
  * of a fixed tint.
  */
-public final class MaterialRadioButton extends l0_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
 
     /////////////////////////////////////////////////////////////////////////////////////////////
     // CONSTANTS
@@ -49,7 +49,7 @@ public final class MaterialRadioButton extends l0_2 {
 
         // Index 0 holds the button tint, index 1 the material theme colors flag
         if (buttonDrawableStyle.hasValue(0))
-            b_2.c(this, ViewUtils.getColorStateList(context, buttonDrawableStyle, 0));
+            CompoundButtonCompat.setButtonTintList(this, ViewUtils.getColorStateList(context, buttonDrawableStyle, 0));
 
         // Read before recycle(); the array must not be touched after the next line.
         useMaterialThemeColors = buttonDrawableStyle.getBoolean(1, false);
@@ -95,7 +95,7 @@ public final class MaterialRadioButton extends l0_2 {
     @Override public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Only when no tint is set, so a button tint from XML or code wins over theme colors.
-        if (useMaterialThemeColors && b_2.a(this) == null)
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null)
             setUseMaterialThemeColors(true);
     }
 
@@ -107,6 +107,6 @@ public final class MaterialRadioButton extends l0_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Passing false clears the tint to null rather than restoring any earlier tint.
-        b_2.c(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

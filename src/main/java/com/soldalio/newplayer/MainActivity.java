@@ -26,10 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegateImpl;
-import androidx.appcompat.app.ToolbarActionBar;
-import androidx.appcompat.app.WindowDecorActionBar;
-import androidx.appcompat.app.f_2;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -37,18 +33,19 @@ import com.google.android.material.button.MaterialButton;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import alert.InfoDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import api.HomeFragment;
+import network.HomeFragment;
 
-import api.RequestParams;
+import network.RequestParams;
 
 import app.core.ActionClickListener;
 import app.core.ActivityRunnable;
 import app.core.ApiCallback;
+import app.core.BackCallback;
 import app.core.AppConfig;
 import app.core.AppConfig2;
 import app.core.BannerLoadListener;
@@ -57,7 +54,7 @@ import app.core.DialogDismissListener;
 import app.core.FocusOnShowListener;
 import app.core.LayoutChangeListener;
 import app.core.MenuClickListener;
-import core.RequestPayload;
+import app.core.RequestSigner;
 import core.RetryDeadline;
 import core.SearchExpandListener;
 import app.core.ServerAdapter;
@@ -74,13 +71,11 @@ import image.LoaderStats;
 import image.QrCache;
 import image.RequestData;
 
-import actionbar.BaseActionBar;
+import ui.ThemeUtils;
 
-import util.ThemeUtils;
+import androidx.core.view.MenuItemCompat;
 
-import compat.MenuItemHelper;
-
-import menuitem.ExtendedMenuItem;
+import androidx.core.internal.view.SupportMenuItem;
 
 public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE = 0;
@@ -127,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Stores the first-launch date early so the trial check always finds one.
         recordLaunchDate();
-        k().a(this, new androidx.fragment.app.f0_2(this, true, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
         setContentView(R.layout.activity_main);
         ThemeUtils.applyInsets(this, findViewById(R.id.mainRoot));
         // Restored before the menu is built; onCreateOptionsMenu re-expands search when non-empty.
@@ -136,28 +131,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTouchscreenBlocksFocus(false);
         // Installs the toolbar as the activity's action bar.
-        AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) m();
-        if (delegate.p instanceof Activity) {
-            delegate.D();
-            BaseActionBar currentBar = delegate.u;
-            if (currentBar instanceof WindowDecorActionBar) {
-                // The theme must not supply a window action bar when the toolbar is installed.
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.v = null;
-            // The previous bar is destroyed before being replaced.
-            if (currentBar != null) {
-                currentBar.destroy();
-            }
-            delegate.u = null;
-            Object host = delegate.p;
-            ToolbarActionBar toolbarBar = new ToolbarActionBar(toolbar,
-                    host instanceof Activity ? ((Activity) host).getTitle() : delegate.w, delegate.s);
-            delegate.u = toolbarBar;
-            delegate.s.h = toolbarBar.A;
-            toolbar.setBackInvokedCallbackEnabled(true);
-            delegate.e();
-        }
+        setSupportActionBar(toolbar);
         findViewById(R.id.catalogueHeader).setVisibility(
                 getResources().getBoolean(R.bool.show_catalogue_intro) ? View.VISIBLE : View.GONE);
         adsImage = findViewById(R.id.imageAds);
@@ -177,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         stateContainer = findViewById(R.id.stateContainer);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.appcompat.app.b0_2.f(stateContainer);
+            stateContainer.setDefaultFocusHighlightEnabled(false);
         }
         stateIcon = findViewById(R.id.stateIcon);
         stateTitle = findViewById(R.id.stateTitle);
@@ -186,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
         gridView = findViewById(R.id.recyclerView);
         gridView.setHasFixedSize(false);
         gridView.addItemDecoration(new SpacingDecoration(this));
-        if (ThemeUtils.isTelevision(this)) {
+        if (ThemeUtils.isTvLayout(this)) {
             final View root = findViewById(R.id.mainRoot);
             gridView.setFocusable(false);
             final ActivityRunnable request =
@@ -337,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
                                     drawLoader.indicatorsEnabled);
                             if (requestBuilder.loader.loggingEnabled) {
                                 ImageUtils.log("Main", "completed", request.logId(),
-                                        "from ".concat(androidx.activity.h_2.r(1)));
+                                        "from ".concat(ImageUtils.sourceName(1)));
                             }
                             callback.onSuccess();
                         } else {
@@ -366,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
         if (dialog != null && "support".equals(activePrompt)) {
             // Re-checked on each refresh, since config can arrive while the support dialog is
             // open.
-            dialog.i(AlertDialog.BUTTON_POSITIVE).setEnabled(hasSupportUrl());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(hasSupportUrl());
         }
         showPendingPrompt();
     }
@@ -399,12 +373,11 @@ public class MainActivity extends AppCompatActivity {
                 && !AppConfig.informationMessage.isEmpty()) {
             pendingPrompt = null;
             informationHandled = true;
-            InfoDialogBuilder builder = new InfoDialogBuilder(this);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             builder.setTitle(R.string.information_title);
             builder.setIcon(R.drawable.ic_info);
-            f_2 params = (f_2) builder.params;
-            params.g = AppConfig.informationMessage;
-            params.l = true;
+            builder.setMessage(AppConfig.informationMessage);
+            builder.setCancelable(true);
             builder.setPositiveButton(R.string.got_it, null);
             AlertDialog informationDialog = builder.create();
             dialog = informationDialog;
@@ -435,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
         // Recorded before showing, so dismissing with "not now" still suppresses this
         // configVersion.
         handledUpdateVersion = AppConfig2.configVersion;
-        InfoDialogBuilder builder = new InfoDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.important);
         builder.setMessage(R.string.olatvupdate);
         builder.setIcon(R.drawable.ic_ola_tv);
@@ -455,11 +428,11 @@ public class MainActivity extends AppCompatActivity {
             AppConfig.requestConfig(this,new HomeFragment());
         }
         final View customView =LayoutInflater.from(this).inflate(
-                ThemeUtils.isTelevision(this) ? R.layout.tv_support : R.layout.buy_me_a_coffee, null);
-        InfoDialogBuilder builder = new InfoDialogBuilder(this);
+                ThemeUtils.isTvLayout(this) ? R.layout.tv_support : R.layout.buy_me_a_coffee, null);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.donation_title);
         builder.setIcon(R.drawable.ic_support);
-        ((f_2) builder.params).p = customView;
+        builder.setView(customView);
         builder.setPositiveButton(R.string.support_action, null);
         builder.setNegativeButton(R.string.not_now, null);
         final AlertDialog supportDialog = builder.create();
@@ -471,19 +444,19 @@ public class MainActivity extends AppCompatActivity {
     }
     public final void requestServers() {
         // Refresh and retry are shown as counting down for 10 s from each request.
-        retryDeadline.time = SystemClock.elapsedRealtime() + TimeUnit.SECONDS.toMillis(10L);
+        retryDeadline.expiresAt = SystemClock.elapsedRealtime() + TimeUnit.SECONDS.toMillis(10L);
         loading = true;
         failed = false;
         updateStateViews();
         items.clear();
         HomeFragment client = new HomeFragment();
         RequestParams params = new RequestParams();
-        JsonObject payload = (JsonObject) new Gson().toJsonTree(new RequestPayload());
+        JsonObject payload = (JsonObject) new Gson().toJsonTree(new RequestSigner());
         payload.addProperty("method_name", "gt_svr");
         // The request body is sent as Base64-encoded JSON in the "data" field.
         byte[] encoded = Base64.encode(payload.toString().getBytes(), Base64.DEFAULT);
         params.values.put("data", new String(encoded));
-        client.sendRequest(params, new ApiCallback(this,1));
+        client.send(params, new ApiCallback(this,1));
     }
     public final long recordLaunchDate() {
         long now = System.currentTimeMillis();
@@ -542,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
         // Removed first so repeated calls never leave more than one pending tick.
         handler.removeCallbacks(countdownTick);
         long remaining = Math.max(DEFAULT_MODE,
-                retryDeadline.time - SystemClock.elapsedRealtime());
+                retryDeadline.expiresAt - SystemClock.elapsedRealtime());
         // Rounds up to whole seconds, so 1500 ms left shows 2, 1 ms shows 1, and only 0 ms shows
         // 0.
         int seconds = (int) ((remaining + 999) / 1000);
@@ -557,10 +530,10 @@ public class MainActivity extends AppCompatActivity {
                     : getString(loading ? R.string.loading_title
                     : R.string.refresh_servers);
             // Below API 26 a plain menu item gets no content description.
-            if (refreshItem instanceof ExtendedMenuItem) {
-                ((ExtendedMenuItem) refreshItem).setContentDescription(description);
+            if (refreshItem instanceof SupportMenuItem) {
+                ((SupportMenuItem) refreshItem).setContentDescription(description);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                MenuItemHelper.setContentDescription(refreshItem, description);
+                MenuItemCompat.setContentDescription(refreshItem, description);
             }
         }
         if (stateAction != null && failed && !loading) {
@@ -583,11 +556,11 @@ public class MainActivity extends AppCompatActivity {
         // Lets the expanded search view take the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchItem.setOnActionExpandListener(new SearchExpandListener(this));
-        searchView.setOnQueryTextListener(new BannerLoadListener(this));
+        searchView.setOnQueryTextListener(new SearchExpandListener(this));
         if (!searchQuery.isEmpty()) {
             String pendingQuery = searchQuery;
             searchItem.expandActionView();
-            searchView.t(pendingQuery);
+            searchView.setQuery(pendingQuery, false);
             // Focus is cleared so the restored query does not take input focus.
             searchView.clearFocus();
         }
@@ -626,15 +599,15 @@ public class MainActivity extends AppCompatActivity {
         View banner = findViewById(R.id.bannerFrame);
         int availableWidth = root.getWidth() - root.getPaddingLeft() - root.getPaddingRight();
         int gutter = getResources().getDimensionPixelSize(R.dimen.page_gutter);
-        availableWidth -= (ThemeUtils.isTelevision(root.getContext())
-                ? ThemeUtils.dimensions(root.getContext()).toPixels(24f)
+        availableWidth -= (ThemeUtils.isTvLayout(root.getContext())
+                ? ThemeUtils.scalerFor(root.getContext()).scaled(24f)
                 : gutter) * 2;
         int availableHeight = root.getHeight() - root.getPaddingTop() - root.getPaddingBottom();
         if (availableWidth <= 0 || availableHeight <= 0) return;
         int cap = Math.min(getResources().getDimensionPixelSize(R.dimen.banner_max_height),
                 (int) (availableHeight * 0.24f));
-        if (ThemeUtils.isTelevision(root.getContext())) {
-            cap = ThemeUtils.dimensions(root.getContext()).toPixels(96f);
+        if (ThemeUtils.isTvLayout(root.getContext())) {
+            cap = ThemeUtils.scalerFor(root.getContext()).scaled(96f);
         }
         // Example: width 1000, ratio 4, height 1000, max 300: cap min(300, 240) = 240, min(250,
         // 240) × 0.5 = 120 px. On TV the cap is a fixed 96 dp.
