@@ -1,0 +1,71 @@
+package com.soldalio.newplayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import app.core.AppConfig;
+import image.LoaderProvider;
+import network.HomeFragment;
+import stub.ApiServer;
+
+/** Plays the host's part for the tests: the stand-in server, the app's start-up provider and the clock. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** The stand-in's data file, to be changed by a test before it starts a server. */
+    public static JsonObject data() throws IOException {
+        return ApiServer.readData(Paths.get("stubs/server-data.json"));
+    }
+
+    /** Starts a stand-in with this data, points the app at it, and resets the app's static state. */
+    public static ApiServer serve(JsonObject data) throws IOException {
+        ApiServer server = ApiServer.start(0, data);
+        System.setProperty(HomeFragment.ENDPOINT_PROPERTY, server.endpoint());
+        resetApp();
+        return server;
+    }
+
+    public static void resetApp() {
+        AppConfig.ready = false;
+        AppConfig.loading = false;
+        AppConfig.failed = false;
+        AppConfig.readyListeners.clear();
+        Robolectric.setupContentProvider(LoaderProvider.class);
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the app's clock on, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    public static long now() {
+        return SystemClock.elapsedRealtime();
+    }
+}
