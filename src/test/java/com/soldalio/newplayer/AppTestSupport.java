@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 
@@ -12,9 +14,12 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.AppConfig;
+import app.core.ServerViewHolder;
 import image.LoaderProvider;
 import network.HomeFragment;
 import stub.ApiServer;
@@ -66,6 +71,31 @@ public final class AppTestSupport {
     }
 
     public static long now() {
-        return SystemClock.elapsedRealtime();
+        return android.os.SystemClock.elapsedRealtime();
+    }
+
+    /** Starts the main screen as the splash does and waits for its server list. */
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !main.loading && (AppConfig.ready || AppConfig.failed));
+        return main;
+    }
+
+    /** Each row on screen as "CODE|label". */
+    public static List<String> rows(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < main.gridView.getChildCount(); i++) {
+            ServerViewHolder row = (ServerViewHolder) main.gridView.getChildViewHolder(main.gridView.getChildAt(i));
+            rows.add(row.serverCodeView.getText() + "|" + row.labelView.getText());
+        }
+        return rows;
+    }
+
+    public static void clickMenuItem(MainActivity main, int id) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
     }
 }
