@@ -7,15 +7,18 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.core.AppConfig;
@@ -48,6 +51,14 @@ public final class AppTestSupport {
         AppConfig.failed = false;
         AppConfig.readyListeners.clear();
         Robolectric.setupContentProvider(LoaderProvider.class);
+        // Each test has its own cache folder, while FileProvider keeps the first one it saw.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from other threads. */
