@@ -7,8 +7,8 @@ import com.soldalio.newplayer.R;
  */
 public final class StyleableAttrs {
 
-    /** buttonTint at index 0, useMaterialThemeColors at index 1. */
-    public static final int[] MATERIAL_RADIO_BUTTON = R.styleable.MaterialRadioButton;
+    /** buttonTint at index 0, useMaterialThemeColors at index 1, as MaterialRadioButton reads them. */
+    public static final int[] MATERIAL_RADIO_BUTTON = {R.attr.buttonTint, R.attr.useMaterialThemeColors};
 
     private StyleableAttrs() {
     }
