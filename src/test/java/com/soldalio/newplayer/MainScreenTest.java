@@ -39,6 +39,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void serverCodeRules() {
+        assertEquals("", ui.ThemeUtils.serverCode(null));
+        assertEquals("AB12", ui.ThemeUtils.serverCode("ab12"));
+        assertEquals("AB12", ui.ThemeUtils.serverCode("Ab12 | Somewhere"));
+        // Without a letter-and-digit code, the first four letters or digits stand for it.
+        assertEquals("NORT", ui.ThemeUtils.serverCode("North - Europe"));
+        assertEquals("A1B2", ui.ThemeUtils.serverCode("A-1 b2 c3"));
+        assertEquals("ÉTÉ", ui.ThemeUtils.serverCode(" été "));
+    }
+
+    @Test
     public void failureShowsRetryThatCountsDownThenLoads() throws Exception {
         server = serve(data());
         server.stop();
