@@ -26,8 +26,8 @@ public final class SearchExpandListener implements MenuItem.OnActionExpandListen
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
+        // The search view clears its own query as it collapses, which reaches onQueryTextChange.
         activity.suppressed = false;
-        onQueryTextChange("");
         return true;
     }
 

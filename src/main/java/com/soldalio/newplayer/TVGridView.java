@@ -29,7 +29,7 @@ public class TVGridView extends RecyclerView {
         super(context, attrs);
         setLayoutManager(new GridLayoutManager(context, 2));
         focusDrawable.setColor(0);
-        focusDrawable.setStroke(1, getResources().getColor(R.color.accent, context.getTheme()));
+        setStrokeWidth(1);
     }
 
     public void setCornerRadius(int radius) {
