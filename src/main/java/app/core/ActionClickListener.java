@@ -1,11 +1,14 @@
 package app.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import com.soldalio.newplayer.MainActivity;
+import com.soldalio.newplayer.R;
 
 public final class ActionClickListener implements android.view.View.OnClickListener {
 
@@ -27,15 +30,23 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             case SUPPORT:
                 // SUPPORT checks supportUrl itself and does nothing when it is null or empty.
                 if (AppConfig2.supportUrl != null && !AppConfig2.supportUrl.isEmpty()) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(AppConfig2.supportUrl)));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(AppConfig2.supportUrl)));
+                    } catch (ActivityNotFoundException exception) {
+                        Toast.makeText(activity, R.string.splash_website_unavailable, Toast.LENGTH_LONG).show();
+                    }
                 }
                 break;
             case UPGRADE:
                 // The button is disabled when no URL exists; guard anyway.
                 if (MainActivity.hasSupportUrl()) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(AppConfig2.upgradeUrl)));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(AppConfig2.upgradeUrl)));
+                    } catch (ActivityNotFoundException exception) {
+                        Toast.makeText(activity, R.string.splash_website_unavailable, Toast.LENGTH_LONG).show();
+                    }
                 }
                 break;
             case RETRY:

@@ -135,7 +135,8 @@ public final class ApiCallback extends ResponseCallback {
                 if (activity.isFinishing() || activity.isDestroyed())
                     return;
 
-                String responseText = new String(data);
+                // A null body is read as empty, which fails to decode like any other bad reply.
+                String responseText = data == null ? "" : new String(data);
 
                 try {
                     JSONObject json = new JSONObject(responseText);

@@ -1,10 +1,13 @@
 package app.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.soldalio.newplayer.MainActivity;
+import com.soldalio.newplayer.R;
 import com.soldalio.newplayer.SplashActivity;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -27,7 +30,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 		switch(action) {
 			case 0:
 				MainActivity activity = (MainActivity)this.dialog;
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig2.baseUrl)));
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig2.baseUrl)));
+				} catch (ActivityNotFoundException exception) {
+					Toast.makeText(activity, R.string.splash_website_unavailable, Toast.LENGTH_LONG).show();
+				}
 				break;
 			default:
 				SplashActivity splash = (SplashActivity)this.dialog;

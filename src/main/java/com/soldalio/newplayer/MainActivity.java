@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // The long version code is cast to int. If the lookup fails, versionCode stays 0, so
-            // any positive configVersion differs from it.
+            // any positive configVersion is newer.
             versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     ? (int) packageInfo.getLongVersionCode()
                     : packageInfo.versionCode;
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
             showUpdateDialog();
             return;
         } else if (AppConfig2.configVersion > 0
-                && versionCode != AppConfig2.configVersion
+                && versionCode < AppConfig2.configVersion
                 && handledUpdateVersion != AppConfig2.configVersion) {
             showUpdateDialog();
             return;

@@ -4,6 +4,7 @@ import static com.soldalio.newplayer.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -118,6 +121,34 @@ public class BannerAndPromptsTest {
         dismiss(main);
         main.refreshBanner();
         assertNull("showing the support dialog restarts the three days", main.dialog);
+    }
+
+    @Test
+    public void noUpdatePromptWhenTheInstalledBuildIsNewer() throws Exception {
+        JsonObject older = data();
+        older.getAsJsonObject("get_app_config").addProperty("app_version", 2);
+        server = serve(older);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(3);
+        MainActivity main = startMain();
+        assertTrue(AppConfig.ready);
+        assertNull(main.dialog);
+    }
+
+    @Test
+    public void linksWithoutABrowserShowAToast() throws Exception {
+        JsonObject update = data();
+        update.getAsJsonObject("get_app_config").addProperty("app_version", 2);
+        server = serve(update);
+        MainActivity main = startMain();
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(main.getString(R.string.splash_website_unavailable), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        main.adsImage.performClick();
+        assertEquals(main.getString(R.string.splash_website_unavailable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import java.util.Arrays;
 
+import app.core.ApiCallback;
 import stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,11 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.gridView.getVisibility());
         assertEquals("No servers", main.stateTitle.getText().toString());
         assertEquals(View.GONE, main.stateAction.getVisibility());
+
+        // An empty body delivered as null marks the empty list as failed.
+        new ApiCallback(main, 1).onResponse(null);
+        assertTrue(main.failed);
+        assertEquals("Could not connect", main.stateTitle.getText().toString());
     }
 
     @Test
