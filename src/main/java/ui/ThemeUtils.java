@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -21,8 +20,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
-
-import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -150,9 +147,5 @@ public final class ThemeUtils {
     public static String encodeSegment(String value) {
         return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-    }
-
-    public static Context wrapContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        return MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes);
     }
 }

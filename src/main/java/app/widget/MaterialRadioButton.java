@@ -10,9 +10,12 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import com.soldalio.newplayer.R;
 
-import app.core.ViewUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+
 import styleable.StyleableAttrs;
-import ui.ThemeUtils;
 
 /**
  * Radio button whose tint can follow the theme's activated, on-surface and surface colors instead
@@ -40,16 +43,16 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The context is wrapped before super() so the default radio button style applies even
         // when the caller's theme lacks one.
-        super(ThemeUtils.wrapContext(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
         // Reread the context so the attributes below resolve against the wrapped theme, not the
         // caller's.
         context = getContext();
 
-        TypedArray buttonDrawableStyle = ViewUtils.obtainStyledAttributes(context, attrs, StyleableAttrs.MATERIAL_RADIO_BUTTON, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray buttonDrawableStyle = ThemeEnforcement.obtainStyledAttributes(context, attrs, StyleableAttrs.MATERIAL_RADIO_BUTTON, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
         // Index 0 holds the button tint, index 1 the material theme colors flag
         if (buttonDrawableStyle.hasValue(0))
-            CompoundButtonCompat.setButtonTintList(this, ViewUtils.getColorStateList(context, buttonDrawableStyle, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, buttonDrawableStyle, 0));
 
         // Read before recycle(); the array must not be touched after the next line.
         useMaterialThemeColors = buttonDrawableStyle.getBoolean(1, false);
@@ -71,16 +74,16 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         if (materialTintList == null) {
             int[] colors = new int[CHECKED_STATES.length];
 
-            int materialPrimary = ViewUtils.resolveColor(this, R.attr.colorControlActivated);
-            int materialOnSurface = ViewUtils.resolveColor(this, R.attr.colorOnSurface);
-            int materialSurface = ViewUtils.resolveColor(this, R.attr.colorSurface);
+            int materialPrimary = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int materialOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int materialSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
             // Row order must match CHECKED_STATES: enabled+checked, enabled+unchecked,
             // disabled+checked, disabled+unchecked. Ratios are 1, 0.54 and 0.38 against surface.
-            colors[0] = ViewUtils.blendColors(materialSurface, materialPrimary, 1f);
-            colors[1] = ViewUtils.blendColors(materialSurface, materialOnSurface, 0.54f);
-            colors[2] = ViewUtils.blendColors(materialSurface, materialOnSurface, 0.38f);
-            colors[3] = ViewUtils.blendColors(materialSurface, materialOnSurface, 0.38f);
+            colors[0] = MaterialColors.layer(materialSurface, materialPrimary, 1f);
+            colors[1] = MaterialColors.layer(materialSurface, materialOnSurface, 0.54f);
+            colors[2] = MaterialColors.layer(materialSurface, materialOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(materialSurface, materialOnSurface, 0.38f);
 
             materialTintList = new ColorStateList(CHECKED_STATES, colors);
         }
