@@ -63,9 +63,9 @@ public final class QrCodeCallback extends ResponseCallback {
             JSONArray array = json.getJSONArray("LIVETV");
             // Field names come from the adapter. The first 16 characters are dropped before
             // decoding, and a shorter value throws into the catch below.
-            String usernameToken = new String(Base64.decode(array.getJSONObject(0).getString(adapter.secondaryToken).substring(16), Base64.NO_WRAP));
-            String passwordToken = new String(Base64.decode(array.getJSONObject(0).getString(adapter.primaryToken).substring(16), Base64.NO_WRAP));
-            String connectionUrl = ServerAdapter.buildConnectionUrl(passwordToken, usernameToken);
+            String mac = new String(Base64.decode(array.getJSONObject(0).getString(adapter.secondaryToken).substring(16), Base64.NO_WRAP));
+            String serverUrl = new String(Base64.decode(array.getJSONObject(0).getString(adapter.primaryToken).substring(16), Base64.NO_WRAP));
+            String connectionUrl = ServerAdapter.buildConnectionUrl(serverUrl, mac);
             BitMatrix bitMatrix = new QRCodeWriter().encode(connectionUrl, BarcodeFormat.QR_CODE, 600, 600);
 
             // RGB_565 is enough for black and white and uses 2 bytes per pixel instead of 4.
