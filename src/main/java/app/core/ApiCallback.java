@@ -157,7 +157,7 @@ public final class ApiCallback extends ResponseCallback {
                                 new String(Base64.decode(jsonObject.getString("token1").substring(16), Base64.NO_WRAP));
                             }
 
-                            ((MainActivity) context).items.add(serverEntry);
+                            activity.items.add(serverEntry);
                         }
                     }
                 } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException exception) {

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
-import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -288,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                         keyBuilder.setLength(0);
                         QrCache requestLoader = requestBuilder.loader;
                         // A memory-cache hit is drawn at once without queueing a load.
-                        CacheEntry entry = (CacheEntry) ((LruCache) requestLoader.memoryCache.lruCache).get(key);
+                        CacheEntry entry = requestLoader.memoryCache.lruCache.get(key);
                         Bitmap bitmap;
                         if (entry != null) {
                             bitmap = entry.bitmap;
