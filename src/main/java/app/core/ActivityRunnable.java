@@ -35,8 +35,8 @@ public final class ActivityRunnable implements Runnable {
             default:
                 ScreenScaler scale = ui.ThemeUtils.scalerFor(activity);
                 Toolbar toolbar = activity.findViewById(R.id.toolbar);
-                // -1 is MATCH_PARENT, so the toolbar spans the full width at 54 scaled units high.
-                ui.ThemeUtils.setSize(toolbar, -1, scale.scaled(54));
+                // The toolbar spans the full width at 54 scaled units high.
+                ui.ThemeUtils.setSize(toolbar, ViewGroup.LayoutParams.MATCH_PARENT, scale.scaled(54));
                 toolbar.setPadding(scale.scaled(16), 0, scale.scaled(16), 0);
                 int insetStart = scale.scaled(8);
                 int insetEnd = scale.scaled(8);

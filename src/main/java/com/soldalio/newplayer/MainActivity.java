@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
             pendingPrompt = savedInstanceState.getString("active_prompt");
             informationHandled = savedInstanceState.getBoolean("handled_information", false);
         }
-        adsImage.setOnClickListener(new ActionClickListener(this,DEFAULT_MODE));
+        adsImage.setOnClickListener(new ActionClickListener(this,ActionClickListener.SUPPORT));
         items = new ArrayList<>();
         progressBar = findViewById(R.id.progressBar);
         stateContainer = findViewById(R.id.stateContainer);
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
             stateMessage.setText(R.string.failure_message);
             stateAction.setText(R.string.retry);
             stateAction.setVisibility(View.VISIBLE);
-            stateAction.setOnClickListener(new ActionClickListener(this,2));
+            stateAction.setOnClickListener(new ActionClickListener(this,ActionClickListener.RETRY));
         } else if (searchQuery.trim().isEmpty()) {
             stateTitle.setText(R.string.empty_title);
             stateMessage.setText(R.string.empty_message);
