@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-import network.HomeFragment;
+import network.ApiClient;
 import network.RequestParams;
 
 /**
@@ -35,7 +35,7 @@ public abstract class AppConfig {
     // HTTP
     /////////////////////////////////////////////////////////////////////////////////////////////
 
-    public static void requestConfig(Context context, HomeFragment http) {
+    public static void requestConfig(Context context, ApiClient http) {
         // A second call while one is in flight is ignored.
         if (loading)
             return;

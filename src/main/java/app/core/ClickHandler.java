@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.soldalio.newplayer.R;
 
-import network.HomeFragment;
+import network.ApiClient;
 import network.RequestParams;
 
 /**
@@ -70,7 +70,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // clicks compare their id against lastUpdate and do nothing.
                 long requestId = ++viewHolder.adapter.lastUpdate;
 
-                HomeFragment http = new HomeFragment();
+                ApiClient http = new ApiClient();
                 RequestParams params = new RequestParams();
                 RequestSigner signed = new RequestSigner();
                 JsonObject data = (JsonObject) new Gson().toJsonTree(signed);

@@ -44,7 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 					splash.retryDialog.dismiss();
 				}
 				splash.showingError = false;
-				AppConfig.requestConfig(splash, new network.HomeFragment());
+				AppConfig.requestConfig(splash, new network.ApiClient());
 				splash.startLoading();
 				break;
 		}

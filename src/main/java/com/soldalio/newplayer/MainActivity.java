@@ -37,7 +37,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import network.HomeFragment;
+import network.ApiClient;
 
 import network.RequestParams;
 
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         AppConfig.readyListeners.add(configListener);
         // Skips requesting config when it is ready or a request is already in flight.
         if (!AppConfig.ready && !AppConfig.loading) {
-            AppConfig.requestConfig(this,new HomeFragment());
+            AppConfig.requestConfig(this,new ApiClient());
         }
         // Applies config that became ready while stopped.
         refreshBanner();
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
         // The dialog may open before config is ready; config is requested so refreshBanner can
         // enable the button later.
         if (!AppConfig.ready && !AppConfig.loading) {
-            AppConfig.requestConfig(this,new HomeFragment());
+            AppConfig.requestConfig(this,new ApiClient());
         }
         final View customView =LayoutInflater.from(this).inflate(
                 ThemeUtils.isTvLayout(this) ? R.layout.tv_support : R.layout.buy_me_a_coffee, null);
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
         failed = false;
         updateStateViews();
         items.clear();
-        HomeFragment client = new HomeFragment();
+        ApiClient client = new ApiClient();
         RequestParams params = new RequestParams();
         JsonObject payload = (JsonObject) new Gson().toJsonTree(new RequestSigner());
         payload.addProperty("method_name", "gt_svr");

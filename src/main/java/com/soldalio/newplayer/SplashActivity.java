@@ -13,7 +13,7 @@ import app.core.AppConfig;
 import app.core.DialogClickListener;
 import app.core.DialogDismissListener;
 import app.core.DialogShowListener;
-import network.HomeFragment;
+import network.ApiClient;
 
 /**
  * The launcher: loads the app configuration, then opens MainActivity; on failure offers a retry.
@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         super.onStart();
         AppConfig.readyListeners.add(this);
         if (!AppConfig.ready && !AppConfig.loading) {
-            AppConfig.requestConfig(this, new HomeFragment());
+            AppConfig.requestConfig(this, new ApiClient());
             startLoading();
         }
         run();

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 import app.core.AppConfig;
 import app.core.ServerViewHolder;
 import image.LoaderProvider;
-import network.HomeFragment;
+import network.ApiClient;
 import stub.ApiServer;
 
 /** Plays the host's part for the tests: the stand-in server, the app's start-up provider and the clock. */
@@ -40,7 +40,7 @@ public final class AppTestSupport {
     /** Starts a stand-in with this data, points the app at it, and resets the app's static state. */
     public static ApiServer serve(JsonObject data) throws IOException {
         ApiServer server = ApiServer.start(0, data);
-        System.setProperty(HomeFragment.ENDPOINT_PROPERTY, server.endpoint());
+        System.setProperty(ApiClient.ENDPOINT_PROPERTY, server.endpoint());
         resetApp();
         return server;
     }

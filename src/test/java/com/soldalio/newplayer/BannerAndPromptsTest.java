@@ -31,7 +31,7 @@ import java.time.Duration;
 import app.core.AppConfig;
 import image.LoaderDrawable;
 import image.QrCache;
-import network.HomeFragment;
+import network.ApiClient;
 import stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class BannerAndPromptsTest {
 
         // A new configuration revision draws the same image from the memory cache at once.
         int hits = QrCache.getInstance().stats.cacheHits;
-        AppConfig.requestConfig(main, new HomeFragment());
+        AppConfig.requestConfig(main, new ApiClient());
         waitFor(() -> AppConfig.ready);
         assertNotSame(banner, main.adsImage.getDrawable());
         assertEquals(hits + 1, QrCache.getInstance().stats.cacheHits);

@@ -56,7 +56,7 @@ public class SplashActivityTest {
 
         // A reply of one "status" entry fails as well.
         server = ApiServer.start(0, wrongSecret);
-        System.setProperty(network.HomeFragment.ENDPOINT_PROPERTY, server.endpoint());
+        System.setProperty(network.ApiClient.ENDPOINT_PROPERTY, server.endpoint());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> AppConfig.failed);
@@ -65,7 +65,7 @@ public class SplashActivityTest {
 
         server.stop();
         server = ApiServer.start(0, data());
-        System.setProperty(network.HomeFragment.ENDPOINT_PROPERTY, server.endpoint());
+        System.setProperty(network.ApiClient.ENDPOINT_PROPERTY, server.endpoint());
         splash.retryDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> AppConfig.ready);
         assertEquals(MainActivity.class.getName(),

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  * The app's HTTP client: posts a form to the app's API endpoint off the main thread and calls back
  * on the main thread.
  */
-public class HomeFragment {
+public class ApiClient {
 
     /**
      * The setting that names the API endpoint; the start and the tests point it at the stand-in
