@@ -9,12 +9,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ImageRequestBuilder {
     public static final AtomicInteger nextId = new AtomicInteger();
-    public final QrCache loader;
+    public final ImageLoader loader;
     public final RequestData data;
     public int placeholderResId;
     public int errorResId;
 
-    public ImageRequestBuilder(QrCache loader, Uri uri) {
+    public ImageRequestBuilder(ImageLoader loader, Uri uri) {
         this.loader = loader;
         this.data = new RequestData(uri, 0);
     }

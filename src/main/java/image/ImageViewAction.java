@@ -13,7 +13,7 @@ import java.net.URL;
  * on the main thread sets it on the view and tells the callback, or shows the error image.
  */
 public final class ImageViewAction implements Runnable {
-    public final QrCache loader;
+    public final ImageLoader loader;
     public final ImageView target;
     public final ImageRequest request;
     public final int errorResId;
@@ -21,7 +21,7 @@ public final class ImageViewAction implements Runnable {
     public final ImageCallback callback;
     volatile boolean cancelled;
 
-    public ImageViewAction(QrCache loader, ImageView target, ImageRequest request, int errorResId, String key, ImageCallback callback) {
+    public ImageViewAction(ImageLoader loader, ImageView target, ImageRequest request, int errorResId, String key, ImageCallback callback) {
         this.loader = loader;
         this.target = target;
         this.request = request;

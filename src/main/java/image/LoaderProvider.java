@@ -13,7 +13,7 @@ public final class LoaderProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        QrCache.appContext = getContext().getApplicationContext();
+        ImageLoader.appContext = getContext().getApplicationContext();
         return true;
     }
 

@@ -27,7 +27,7 @@ import com.soldalio.newplayer.R;
 import com.soldalio.newplayer.TVGridView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import image.QrCache;
+import image.ImageLoader;
 import search.ServerFilter;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public final class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         File qr;
         // The count and the file creation share one lock, so concurrent saves in this process
         // cannot both pass the 256 limit.
-        synchronized (QrCache.class) {
+        synchronized (ImageLoader.class) {
             File root = new File(shared, "qr-v1");
             if (!root.isDirectory() && !root.mkdirs()) throw new IOException("QR cache unavailable");
             File[] files = root.listFiles();

@@ -67,7 +67,7 @@ import image.ImageUtils;
 import image.ImageViewAction;
 import image.LoaderDrawable;
 import image.LoaderStats;
-import image.QrCache;
+import image.ImageLoader;
 import image.RequestData;
 
 import ui.ThemeUtils;
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 if (AppConfig2.contactUrl != null && !AppConfig2.contactUrl.trim().isEmpty()) {
                     // Loads the banner image, showing the app logo while loading and on error.
-                    QrCache loader = QrCache.getInstance();
+                    ImageLoader loader = ImageLoader.getInstance();
                     String url = AppConfig2.contactUrl;
                     ImageRequestBuilder requestBuilder;
                     if (url == null) {
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                         // The key builder is shared, so it is emptied right after use; the
                         // main-thread check above keeps callers from interleaving.
                         keyBuilder.setLength(0);
-                        QrCache requestLoader = requestBuilder.loader;
+                        ImageLoader requestLoader = requestBuilder.loader;
                         // A memory-cache hit is drawn at once without queueing a load.
                         CacheEntry entry = requestLoader.memoryCache.lruCache.get(key);
                         Bitmap bitmap;
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                             // Cancels any queued load for this view so it cannot later overwrite
                             // the cached bitmap.
                             requestBuilder.loader.cancelRequest(target);
-                            QrCache drawLoader = requestBuilder.loader;
+                            ImageLoader drawLoader = requestBuilder.loader;
                             LoaderDrawable.setBitmap(target, drawLoader.context, bitmap, 1, false,
                                     drawLoader.indicatorsEnabled);
                             if (requestBuilder.loader.loggingEnabled) {

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import app.core.AppConfig;
 import image.LoaderDrawable;
-import image.QrCache;
+import image.ImageLoader;
 import network.ApiClient;
 import stub.ApiServer;
 
@@ -56,11 +56,11 @@ public class BannerAndPromptsTest {
         assertEquals(Math.round(frame.getLayoutParams().width / main.aspectRatio * 0.5f), frame.getLayoutParams().height);
 
         // A new configuration revision draws the same image from the memory cache at once.
-        int hits = QrCache.getInstance().stats.cacheHits;
+        int hits = ImageLoader.getInstance().stats.cacheHits;
         AppConfig.requestConfig(main, new ApiClient());
         waitFor(() -> AppConfig.ready);
         assertNotSame(banner, main.adsImage.getDrawable());
-        assertEquals(hits + 1, QrCache.getInstance().stats.cacheHits);
+        assertEquals(hits + 1, ImageLoader.getInstance().stats.cacheHits);
 
         main.adsImage.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

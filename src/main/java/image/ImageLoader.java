@@ -15,9 +15,9 @@ import java.util.concurrent.Executors;
  * its view, one pending load per view. It runs on the application context that
  * {@link LoaderProvider} hands it when the app starts.
  */
-public final class QrCache {
+public final class ImageLoader {
     static Context appContext;
-    private static QrCache instance;
+    private static ImageLoader instance;
 
     public final Context context;
     public boolean loggingEnabled;
@@ -28,14 +28,14 @@ public final class QrCache {
     final ExecutorService executor = Executors.newFixedThreadPool(2);
     final WeakHashMap<ImageView, ImageViewAction> targets = new WeakHashMap<>();
 
-    private QrCache(Context context) {
+    private ImageLoader(Context context) {
         this.context = context;
     }
 
-    public static synchronized QrCache getInstance() {
+    public static synchronized ImageLoader getInstance() {
         if (instance == null || instance.context != appContext) {
             if (appContext == null) throw new IllegalStateException("The image loader has no context: LoaderProvider has not started.");
-            instance = new QrCache(appContext);
+            instance = new ImageLoader(appContext);
         }
         return instance;
     }
