@@ -12,7 +12,7 @@ import com.soldalio.newplayer.R;
 
 public final class ActionClickListener implements android.view.View.OnClickListener {
 
-    public static final int SUPPORT    = 0;
+    public static final int BANNER     = 0;
     public static final int UPGRADE    = 1;
     public static final int RETRY      = 2;
 
@@ -27,12 +27,12 @@ public final class ActionClickListener implements android.view.View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (action) {
-            case SUPPORT:
-                // SUPPORT checks supportUrl itself and does nothing when it is null or empty.
-                if (AppConfig2.supportUrl != null && !AppConfig2.supportUrl.isEmpty()) {
+            case BANNER:
+                // BANNER checks bannerLinkUrl itself and does nothing when it is null or empty.
+                if (AppConfig2.bannerLinkUrl != null && !AppConfig2.bannerLinkUrl.isEmpty()) {
                     try {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(AppConfig2.supportUrl)));
+                                Uri.parse(AppConfig2.bannerLinkUrl)));
                     } catch (ActivityNotFoundException exception) {
                         Toast.makeText(activity, R.string.splash_website_unavailable, Toast.LENGTH_LONG).show();
                     }

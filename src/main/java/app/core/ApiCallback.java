@@ -91,9 +91,9 @@ public final class ApiCallback extends ResponseCallback {
                         // or the whole configuration fails.
                         config.getInt(context.getString(R.string.app_author));
                         config.getInt(context.getString(R.string.app_contact));
-                        String supportUrl = config.getString(context.getString(R.string.banner_web_url));
+                        String bannerLinkUrl = config.getString(context.getString(R.string.banner_web_url));
                         String upgradeUrl = config.getString(context.getString(R.string.web_url));
-                        String contactUrl = config.getString(context.getString(R.string.banner_image_web_url));
+                        String bannerImageUrl = config.getString(context.getString(R.string.banner_image_web_url));
                         config.getBoolean(context.getString(R.string.dv));
                         int configVersion = config.getInt(context.getString(R.string.app_version));
                         config.getBoolean(context.getString(R.string.loop));
@@ -104,9 +104,9 @@ public final class ApiCallback extends ResponseCallback {
                         AppConfig2.adsEnabled = adsEnabled;
                         AppConfig2.trialActive = trialActive;
                         AppConfig2.baseUrl = baseUrl;
-                        AppConfig2.supportUrl = supportUrl;
+                        AppConfig2.bannerLinkUrl = bannerLinkUrl;
                         AppConfig2.upgradeUrl = upgradeUrl;
-                        AppConfig2.contactUrl = contactUrl;
+                        AppConfig2.bannerImageUrl = bannerImageUrl;
                         AppConfig2.configVersion = configVersion;
 
                         AppConfig.informationEnabled = config.optBoolean("information_enabled", false);

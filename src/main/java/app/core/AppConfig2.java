@@ -12,6 +12,6 @@ public abstract class AppConfig2 implements Serializable {
     public static String baseUrl = "https://player.example";
 
     public static String upgradeUrl = "https://player.example";
-    public static String supportUrl;
-    public static String contactUrl;
+    public static String bannerLinkUrl;
+    public static String bannerImageUrl;
 }

@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
             pendingPrompt = savedInstanceState.getString("active_prompt");
             informationHandled = savedInstanceState.getBoolean("handled_information", false);
         }
-        adsImage.setOnClickListener(new ActionClickListener(this,ActionClickListener.SUPPORT));
+        adsImage.setOnClickListener(new ActionClickListener(this,ActionClickListener.BANNER));
         items = new ArrayList<>();
         progressBar = findViewById(R.id.progressBar);
         stateContainer = findViewById(R.id.stateContainer);
@@ -206,10 +206,10 @@ public class MainActivity extends AppCompatActivity {
             appliedRevision = AppConfig.revision;
             adsImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             try {
-                if (AppConfig2.contactUrl != null && !AppConfig2.contactUrl.trim().isEmpty()) {
+                if (AppConfig2.bannerImageUrl != null && !AppConfig2.bannerImageUrl.trim().isEmpty()) {
                     // Loads the banner image, showing the app logo while loading and on error.
                     ImageLoader loader = ImageLoader.getInstance();
-                    String url = AppConfig2.contactUrl;
+                    String url = AppConfig2.bannerImageUrl;
                     ImageRequestBuilder requestBuilder;
                     if (url == null) {
                         requestBuilder = new ImageRequestBuilder(loader, null);

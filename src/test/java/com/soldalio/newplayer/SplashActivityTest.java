@@ -38,7 +38,7 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        assertEquals(server.baseUrl() + "/banner.png", AppConfig2.contactUrl);
+        assertEquals(server.baseUrl() + "/banner.png", AppConfig2.bannerImageUrl);
         assertEquals("https://player.example/upgrade", AppConfig2.upgradeUrl);
         assertEquals(1, AppConfig2.configVersion);
     }
