@@ -13,7 +13,7 @@ import com.soldalio.newplayer.R;
 public final class ActionClickListener implements android.view.View.OnClickListener {
 
     public static final int BANNER     = 0;
-    public static final int UPGRADE    = 1;
+    public static final int SUPPORT    = 1;
     public static final int RETRY      = 2;
 
     public final int action;
@@ -38,12 +38,12 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     }
                 }
                 break;
-            case UPGRADE:
+            case SUPPORT:
                 // The button is disabled when no URL exists; guard anyway.
                 if (MainActivity.hasSupportUrl()) {
                     try {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(AppConfig2.upgradeUrl)));
+                                Uri.parse(AppConfig2.supportUrl)));
                     } catch (ActivityNotFoundException exception) {
                         Toast.makeText(activity, R.string.splash_website_unavailable, Toast.LENGTH_LONG).show();
                     }

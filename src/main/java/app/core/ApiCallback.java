@@ -92,7 +92,7 @@ public final class ApiCallback extends ResponseCallback {
                         config.getInt(context.getString(R.string.app_author));
                         config.getInt(context.getString(R.string.app_contact));
                         String bannerLinkUrl = config.getString(context.getString(R.string.banner_web_url));
-                        String upgradeUrl = config.getString(context.getString(R.string.web_url));
+                        String supportUrl = config.getString(context.getString(R.string.web_url));
                         String bannerImageUrl = config.getString(context.getString(R.string.banner_image_web_url));
                         config.getBoolean(context.getString(R.string.dv));
                         int configVersion = config.getInt(context.getString(R.string.app_version));
@@ -105,7 +105,7 @@ public final class ApiCallback extends ResponseCallback {
                         AppConfig2.trialActive = trialActive;
                         AppConfig2.baseUrl = baseUrl;
                         AppConfig2.bannerLinkUrl = bannerLinkUrl;
-                        AppConfig2.upgradeUrl = upgradeUrl;
+                        AppConfig2.supportUrl = supportUrl;
                         AppConfig2.bannerImageUrl = bannerImageUrl;
                         AppConfig2.configVersion = configVersion;
 

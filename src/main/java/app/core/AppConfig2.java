@@ -11,7 +11,7 @@ public abstract class AppConfig2 implements Serializable {
     public static boolean trialActive = false;
     public static String baseUrl = "https://player.example";
 
-    public static String upgradeUrl = "https://player.example";
+    public static String supportUrl = "https://player.example";
     public static String bannerLinkUrl;
     public static String bannerImageUrl;
 }

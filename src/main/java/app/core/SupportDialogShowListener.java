@@ -60,11 +60,11 @@ public final class SupportDialogShowListener implements DialogInterface.OnShowLi
                 .edit().putLong("lastExecutedDate", System.currentTimeMillis()).apply();
 
         // The positive button is enabled only when a support URL exists, matching the guard in
-        // ActionClickListener.UPGRADE.
+        // ActionClickListener.SUPPORT.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setEnabled(MainActivity.hasSupportUrl());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setOnClickListener(new ActionClickListener(activity, ActionClickListener.UPGRADE));
+                .setOnClickListener(new ActionClickListener(activity, ActionClickListener.SUPPORT));
 
         // Choose the focus target only after enablement. A disabled prominent
         // action should not receive initial Enter/D-pad focus.

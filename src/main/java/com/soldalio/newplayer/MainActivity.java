@@ -79,7 +79,7 @@ import androidx.core.internal.view.SupportMenuItem;
 public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE = 0;
     public static boolean hasSupportUrl() {
-        return AppConfig.ready && AppConfig2.upgradeUrl != null && !AppConfig2.upgradeUrl.trim().isEmpty();
+        return AppConfig.ready && AppConfig2.supportUrl != null && !AppConfig2.supportUrl.trim().isEmpty();
     }
     public ImageView adsImage;
     public String searchQuery = "";

@@ -170,7 +170,7 @@ public class BannerAndPromptsTest {
         waitFor(() -> true);
         assertTrue(second.dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         second.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("https://player.example/upgrade", shadowOf(second).getNextStartedActivity().getDataString());
+        assertEquals("https://player.example/support", shadowOf(second).getNextStartedActivity().getDataString());
         dismiss(second);
 
         clickMenuItem(second, R.id.action_player_info);

@@ -39,7 +39,7 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(server.baseUrl() + "/banner.png", AppConfig2.bannerImageUrl);
-        assertEquals("https://player.example/upgrade", AppConfig2.upgradeUrl);
+        assertEquals("https://player.example/support", AppConfig2.supportUrl);
         assertEquals(1, AppConfig2.configVersion);
     }
 
