@@ -149,7 +149,7 @@ public final class ApiCallback extends ResponseCallback {
 
                         if (!jsonObject.has("status")) {
                             ServerEntry serverEntry = new ServerEntry();
-                            serverEntry.url = jsonObject.getString("cid");
+                            serverEntry.cid = jsonObject.getString("cid");
                             serverEntry.title = jsonObject.getString("category_name");
                             String categoryType = jsonObject.getString("category_type");
 

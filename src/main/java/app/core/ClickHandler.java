@@ -76,8 +76,7 @@ public final class ClickHandler implements View.OnClickListener {
                 JsonObject data = (JsonObject) new Gson().toJsonTree(signed);
 
                 data.addProperty("method_name", "gt_svr_mc");
-                // item.url holds the catalogue's "cid" value.
-                data.addProperty("cid", item.url);
+                data.addProperty("cid", item.cid);
 
                 byte[] encoded = Base64.encode(data.toString().getBytes(), Base64.DEFAULT);
                 String base64EncodedData = new String(encoded);

@@ -9,5 +9,5 @@ public final class ServerEntry {
      */
     public String title;
 
-    public String url;
+    public String cid;
 }
