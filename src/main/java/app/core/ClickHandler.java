@@ -67,8 +67,8 @@ public final class ClickHandler implements View.OnClickListener {
                 ServerViewHolder viewHolder = (ServerViewHolder) target;
                 ServerEntry item = (ServerEntry) payload;
                 // The pre-increment makes this click the latest request; callbacks from earlier
-                // clicks compare their id against lastUpdate and do nothing.
-                long requestId = ++viewHolder.adapter.lastUpdate;
+                // clicks compare their id against latestRequestId and do nothing.
+                long requestId = ++viewHolder.adapter.latestRequestId;
 
                 ApiClient http = new ApiClient();
                 RequestParams params = new RequestParams();

@@ -44,7 +44,7 @@ public final class QrCodeCallback extends ResponseCallback {
     /////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override public void onFailure(int statusCode) {
-        long currentRequestId = adapter.lastUpdate;
+        long currentRequestId = adapter.latestRequestId;
         // A reply to an older click is dropped without logging.
         if (requestId != currentRequestId)
             return;
@@ -53,7 +53,7 @@ public final class QrCodeCallback extends ResponseCallback {
     }
 
     @Override public void onResponse(byte[] data) {
-        long currentRequestId = adapter.lastUpdate;
+        long currentRequestId = adapter.latestRequestId;
         Context context = adapter.context;
         if (requestId != currentRequestId)
             return;

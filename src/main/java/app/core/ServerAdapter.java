@@ -59,7 +59,7 @@ public final class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final ArrayList<ServerEntry> allItems;
     public final Context context;
     public final int itemLayout;
-    public long lastUpdate;
+    public long latestRequestId;
     public final TVGridView gridView;
 
     public ServerAdapter(MainActivity context, ArrayList<ServerEntry> items, TVGridView gridView) {
