@@ -25,21 +25,21 @@ public final class RequestSigner {
     public RequestSigner() {
         // The salt, a decimal string from 0 to 899, is appended before hashing; salt and sign are
         // both serialized into the request.
-        String hashedSignature = "YOUR_SIGNING_SECRET" + this.salt;
+        String signatureInput = "YOUR_SIGNING_SECRET" + this.salt;
         MessageDigest messageDigest;
         String token = null;
 
         try {
             messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(hashedSignature.getBytes());
+            messageDigest.update(signatureInput.getBytes());
             byte[] messageDigestMD5 = messageDigest.digest();
-            StringBuilder stringBuffer = new StringBuilder();
+            StringBuilder hexDigest = new StringBuilder();
             for (int i = 0; i < messageDigestMD5.length; ++i) {
                 // Formatting a Byte with %x uses its unsigned value, so each byte gives exactly
                 // two hex digits; a 16-byte digest gives 32 characters.
-                stringBuffer.append(String.format("%02x", messageDigestMD5[i]));
+                hexDigest.append(String.format("%02x", messageDigestMD5[i]));
             }
-            token = stringBuffer.toString();
+            token = hexDigest.toString();
         } catch (NoSuchAlgorithmException exception) {
             exception.printStackTrace();
         }
