@@ -153,9 +153,9 @@ public class BannerAndPromptsTest {
 
     @Test
     public void supportAndPlayerInfoDialogsOpenFromTheMenu() throws Exception {
-        JsonObject noUpgrade = data();
-        noUpgrade.getAsJsonObject("get_app_config").addProperty("web_url", " ");
-        server = serve(noUpgrade);
+        JsonObject noSupportUrl = data();
+        noSupportUrl.getAsJsonObject("get_app_config").addProperty("web_url", " ");
+        server = serve(noSupportUrl);
         MainActivity main = startMain();
         clickMenuItem(main, R.id.reload);
         waitFor(() -> true);
