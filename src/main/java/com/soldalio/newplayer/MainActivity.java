@@ -306,11 +306,11 @@ public class MainActivity extends AppCompatActivity {
                             // the cached bitmap.
                             requestBuilder.loader.cancelRequest(target);
                             ImageLoader drawLoader = requestBuilder.loader;
-                            LoaderDrawable.setBitmap(target, drawLoader.context, bitmap, 1, false,
+                            LoaderDrawable.setBitmap(target, drawLoader.context, bitmap, ImageUtils.FROM_MEMORY, false,
                                     drawLoader.indicatorsEnabled);
                             if (requestBuilder.loader.loggingEnabled) {
                                 ImageUtils.log("Main", "completed", request.logId(),
-                                        "from ".concat(ImageUtils.sourceName(1)));
+                                        "from ".concat(ImageUtils.sourceName(ImageUtils.FROM_MEMORY)));
                             }
                             callback.onSuccess();
                         } else {
